@@ -40,7 +40,7 @@ public class QRScanner extends AppCompatActivity {
     private String KEY_USERNAME = "username";
     private String KEY_QRCODE = "qr_code";
     private String KEY_IN_OUT = "in_out";
-    private String qr_code_url = "https://www.portal.example/php-server-api/qr_code.php";
+    static final String qr_code_url = SessionHandler.BASE_URL + "/php-server-api/qr_code.php";
     private String after_Scan_Url = "https://www.portal.example";
     private static final String KEY_STATUS = "status";
     private static final String KEY_MESSAGE = "message";

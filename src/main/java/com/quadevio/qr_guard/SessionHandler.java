@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 
 public class SessionHandler {
 
-    public static final String BASE_URL = "https://www.portal.example";
+    public static final String BASE_URL = System.getProperty("portal.url", "https://www.portal.example");
 
     private static final String PREF_NAME = "UserSession";
     private static final String KEY_USERNAME = "username";
@@ -179,7 +179,7 @@ public class SessionHandler {
     public static boolean isInternetAvailable1() {
         try {
             Socket sock = new Socket();
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            sock.connect(new InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"), Integer.getInteger("internet.check.port", 53)), 1500);
             sock.close();
             return true;
         } catch (IOException e) {
