@@ -48,10 +48,11 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         showSession();
-        if (session.isLoggedIn() && session.getOfflineQrList() != null) {
+        List<OfflineQr> offlineQrList = session.getOfflineQrList();
+        if (session.isLoggedIn() && offlineQrList != null) {
             new InternetCheck(internet -> {
                 if (internet != null && internet) {
-                    sendOfflineQr();
+                    sendOfflineQr(offlineQrList);
                 }
             });
         }
@@ -84,8 +85,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     // The store is emptied once the portal accepted every scan
-    private void sendOfflineQr() {
-        List<OfflineQr> offlineQrList = session.getOfflineQrList();
+    private void sendOfflineQr(List<OfflineQr> offlineQrList) {
         String cogrp = session.getUserDetails().getCogrp();
         int[] accepted = {0};
         for (OfflineQr offlineQr : offlineQrList) {
