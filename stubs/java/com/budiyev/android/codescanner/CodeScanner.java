@@ -20,6 +20,7 @@ public class CodeScanner implements Camera.PreviewCallback {
     private final QRCodeReader mReader = new QRCodeReader();
     private DecodeCallback mDecodeCallback;
     private Camera mCamera;
+    private Camera.Size mSize;
 
     public CodeScanner(Context context, CodeScannerView view) {
         mView = view;
@@ -38,6 +39,7 @@ public class CodeScanner implements Camera.PreviewCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mSize = mCamera.getParameters().getPreviewSize();
         mCamera.setPreviewCallback(this);
         mCamera.startPreview();
     }
@@ -52,10 +54,9 @@ public class CodeScanner implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
         try {
             Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                    data, size.width, size.height, 0, 0, size.width, size.height, false))));
+                    data, mSize.width, mSize.height, 0, 0, mSize.width, mSize.height, false))));
             // One code a preview: a new startPreview scans again
             camera.setPreviewCallback(null);
             camera.stopPreview();
