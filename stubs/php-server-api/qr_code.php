@@ -3,11 +3,6 @@
 // qr_code is one of its cogrp's door codes (doors.json) and appends it to scans.log.
 header('Content-Type: application/json');
 $scan = json_decode(file_get_contents('php://input'), true) ?: [];
-foreach (['username', 'cogrp', 'qr_code'] as $key) {
-    if (empty($scan[$key])) {
-        exit(json_encode(['status' => 1, 'message' => "Missing $key"]));
-    }
-}
 $doors = json_decode(file_get_contents(__DIR__ . '/doors.json'), true);
 if (!in_array($scan['qr_code'], $doors[$scan['cogrp']] ?? [], true)) {
     exit(json_encode(['status' => 1, 'message' => 'Unknown door code']));
