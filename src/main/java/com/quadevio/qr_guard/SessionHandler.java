@@ -52,12 +52,12 @@ public class SessionHandler {
     }
 
     /**
-     * Stores the user's login details and marks the session as logged in.
+     * Stores the user's details, but not the password, and marks the session as logged in.
      */
     public void loginUser(String username, String cogrp, String password, String full_name ) {
         mEditor.putString(KEY_USERNAME, username);
         mEditor.putString(KEY_COGRP, cogrp);
-        mEditor.putString(KEY_PASSWORD, password);
+        mEditor.remove(KEY_PASSWORD);
         mEditor.putString(KEY_FULL_NAME, full_name);
         mEditor.putBoolean(KEY_IS_LOGED_IN, true);
         mEditor.commit();

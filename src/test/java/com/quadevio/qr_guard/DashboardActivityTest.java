@@ -43,6 +43,7 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = fillIn("ann", "ACME", "secret", "Ann Lee");
         assertEquals("Ann Lee", ((TextView) dashboard.findViewById(R.id.tvFullName)).getText().toString());
         assertEquals(View.GONE, dashboard.findViewById(R.id.loginForm).getVisibility());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", 0).getAll().containsValue("secret"));
 
         dashboard.findViewById(R.id.btnScan).performClick();
         assertEquals(QRScanner.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
