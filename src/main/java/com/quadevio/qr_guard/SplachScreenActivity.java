@@ -31,8 +31,8 @@ public class SplachScreenActivity extends AppCompatActivity {
                     finish();
 
                 } catch (Exception e) {
-                    Toast.makeText(SplachScreenActivity.this, "Error occured",
-                            Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(SplachScreenActivity.this, "Error occured",
+                            Toast.LENGTH_LONG).show());
                 }
             }
         };
