@@ -55,10 +55,10 @@ public class QRScanner extends AppCompatActivity {
         final CodeScannerView scannerView = findViewById(R.id.scanner_view);
         session = new SessionHandler(getApplicationContext());
         mCodeScanner = new CodeScanner(this, scannerView);
-        btnCancel = (Button)findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         pDialog = new ProgressDialog(this);
-        textViewTitle = (TextView)findViewById(R.id.textviewTitle);
-        textViewDetails = (TextView)findViewById(R.id.textviewDetails);
+        textViewTitle = findViewById(R.id.textviewTitle);
+        textViewDetails = findViewById(R.id.textviewDetails);
 
         btnCancel.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -66,8 +66,6 @@ public class QRScanner extends AppCompatActivity {
                 finish();
             }
         });
-
-        String inOutStatus = SessionHandler.DOOR_IN_OUT_STATUS;
 
         // Display Activity Status on the TextViewTitle
         textViewTitle.setText("- ACTION -\nSCAN qRClock");
@@ -157,7 +155,7 @@ public class QRScanner extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, qr_code_url, request, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, qr_code_url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -217,7 +215,7 @@ public class QRScanner extends AppCompatActivity {
 
         //Volley requests are not sent immediately. They are stored in RequestQueue.
         //Get the Singleton RequestQueue Object and add the jsObjRequest to it
-        MySingleton.getInstance(QRScanner.this).addToRequestQueue(jsArrayRequest);
+        MySingleton.getInstance(QRScanner.this).addToRequestQueue(jsObjRequest);
     }
 
     private void displayLoader() {
