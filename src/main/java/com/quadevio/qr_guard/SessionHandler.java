@@ -131,7 +131,7 @@ public class SessionHandler {
         return qrList;
     }
 
-    public String getOfflineQrListPrevious() {
+    public String getOfflineQrListJson() {
 
         String str = mPreferences.getString(KEY_OFFLINE_QR, KEY_EMPTY);
 
@@ -176,7 +176,7 @@ public class SessionHandler {
 
     }
 
-    public static boolean isInternetAvailable1() {
+    public static boolean isInternetReachable() {
         try {
             Socket sock = new Socket();
             sock.connect(new InetSocketAddress(System.getProperty("internet.check.host", "8.8.8.8"), Integer.getInteger("internet.check.port", 53)), 1500);

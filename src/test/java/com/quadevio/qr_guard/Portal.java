@@ -23,7 +23,7 @@ final class Portal {
             php = new ProcessBuilder("php", "-S", URI.create(SessionHandler.BASE_URL).getAuthority(), "-t", "stubs")
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(php::destroy));
-            await(SessionHandler::isInternetAvailable1);
+            await(SessionHandler::isInternetReachable);
         }
     }
 

@@ -25,7 +25,7 @@ public class SessionHandlerTest {
         assertEquals(2, list.size());
         assertEquals("ACME-DOOR-1", list.get(0).getQrCode());
         assertEquals("2026-12-01 17:00:00", list.get(1).getTime());
-        assertTrue(session.getOfflineQrListPrevious().contains("ACME-DOOR-2"));
+        assertTrue(session.getOfflineQrListJson().contains("ACME-DOOR-2"));
 
         session.deleteOfflineQr();
         assertNull(session.getOfflineQrList());

@@ -20,7 +20,7 @@ public class InternetCheck extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        return SessionHandler.isInternetAvailable1();
+        return SessionHandler.isInternetReachable();
     }
 
     @Override
