@@ -115,7 +115,6 @@ public class SessionHandler {
     }
 
     public List<OfflineQr> getOfflineQrList() {
-        List<OfflineQr> qrList;
         String str = mPreferences.getString(KEY_OFFLINE_QR, KEY_EMPTY);
 
         if(str.isEmpty()){
@@ -127,8 +126,7 @@ public class SessionHandler {
 
         Type type = new TypeToken<List<OfflineQr>>() {}.getType();
         Gson gson = new Gson();
-        qrList = gson.fromJson(str, type);
-        return qrList;
+        return gson.fromJson(str, type);
     }
 
     public String getOfflineQrListJson() {
